@@ -30,8 +30,8 @@ import java.util.UUID;
 
 public class BedBleManager {
 
-    private static String UUIDSendDataService = "";
-    private static String UUIDSendDataCharateristic = "";
+    private static String UUIDSendDataService = "0000ffe5-0000-1000-8000-00805f9b34fb";
+    private static String UUIDSendDataCharateristic = "0000ffe9-0000-1000-8000-00805f9b34fb";
     private static String UUIDNotifyDataService = "";
     private static String UUIDNotifyDataCharateristic = "";
 
@@ -42,12 +42,12 @@ public class BedBleManager {
     /**
      * info
      */
-    public static String uuidServiceDeviceInfo = "";
-    private static String uuidManufacturerChar = "";
-    private static String uuidModelChar = "";
-    private static String uuidHardwareChar = "";
-    private static String uuidFirmwareChar = "";
-    private static String uuidSoftwareChar = "";
+    public static String uuidServiceDeviceInfo = "0000180a-0000-1000-8000-00805f9b34fb";
+    private static String uuidManufacturerChar = "00002a29-0000-1000-8000-00805f9b34fb";
+    private static String uuidModelChar = "00002a24-0000-1000-8000-00805f9b34fb";
+    private static String uuidHardwareChar = "00002a27-0000-1000-8000-00805f9b34fb";
+    private static String uuidFirmwareChar = "00002a26-0000-1000-8000-00805f9b34fb";
+    private static String uuidSoftwareChar = "00002a28-0000-1000-8000-00805f9b34fb";
 
 
     public static String BLE_DISCONNECT = "com.solvimex.bedding.customatic.bledisconnect";
@@ -235,7 +235,8 @@ public class BedBleManager {
      * @return
      */
     public boolean isConnected() {
-        return true;
+        return (selectBed != null && selectBed.getConnectState() == BedModle.CONNECT_STATE_CONNECTED)
+                || (secondBed != null && secondBed.getConnectState() == BedModle.CONNECT_STATE_CONNECTED);
     }
 
     /**
@@ -671,7 +672,7 @@ public class BedBleManager {
     private Runnable sendRunnable = new Runnable() {
         @Override
         public void run() {
-            write(new byte[]{});
+            write(packet(cmd));
             mMainHandler.postDelayed(this, 120);
         }
     };
@@ -681,13 +682,13 @@ public class BedBleManager {
      */
     public void flat() {
         long cmd = FLAT;
-        write(new byte[]{});
+        write(packet(cmd));
     }
 
     public void jeromesFlat() {
         long cmd = JEROMESFLAT;
         for (int i = 0; i < 3; i++) {
-            write(new byte[]{});
+            write(packet(cmd));
         }
     }
 
@@ -696,7 +697,7 @@ public class BedBleManager {
 	 */
 	public void light () {
 		long cmd = UBB;
-		write(new byte[]{});
+		write(packet(cmd));
 	}
 
     public void incline() {
@@ -751,7 +752,7 @@ public class BedBleManager {
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                write(new byte[]{});
+                write(packet(cmd));
             }
         }, 100);
     }
@@ -771,11 +772,19 @@ public class BedBleManager {
         cmd[data.length] = getSum(data, data.length);
         Log.e("233", HexUtil.encodeHexStr(data) + "");
         if (selectBed != null) {
-            mBleManager.write(selectBed.getDevice(), UUIDSendDataService, UUIDSendDataCharateristic, data, bleWriteCallback);
+            mBleManager.write(selectBed.getDevice(), UUIDSendDataService, UUIDSendDataCharateristic, cmd, bleWriteCallback);
         }
         if (secondBed != null) {
-            mBleManager.write(secondBed.getDevice(), UUIDSendDataService, UUIDSendDataCharateristic, data, bleWriteCallback);
+            mBleManager.write(secondBed.getDevice(), UUIDSendDataService, UUIDSendDataCharateristic, cmd, bleWriteCallback);
         }
+    }
+
+    /**
+     * 命令包: E5 FE 16, then the command bits low byte first; write adds the checksum.
+     */
+    private byte[] packet(long cmd) {
+        return new byte[]{(byte) 0xE5, (byte) 0xFE, 0x16,
+                (byte) cmd, (byte) (cmd >> 8), (byte) (cmd >> 16), (byte) (cmd >> 24)};
     }
 
     /**
