@@ -50,10 +50,8 @@ public class FunctionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_function);
 
-        // The extras are read but ignored; "BedType" from SelectActivity has no effect, and every
-        // bed is handled as type 3.
-        getIntent().getExtras();
-        bedType = 3;
+        // "BedType" from SelectActivity: 1, 2 or 3.
+        bedType = getIntent().getExtras().getInt("BedType");
 
         mTitleTextView = (TextView) findViewById(R.id.functionTitleText);
         mFunctionPager = (NoScrollViewPager) findViewById(R.id.functionPager);
