@@ -2,7 +2,8 @@
  * The app's start under Robolectric, its host here (not a test; the default test run leaves it
  * out). It does what a user does before the first screen (grants the permissions, turns Bluetooth
  * on, has the stand-in bed in range), launches the launcher activity that the manifest names,
- * prints each view of the screen with its id and text, and writes target/screen.png.
+ * prints each view of the screen with its id and text (or description), and writes
+ * target/screen.png.
  */
 package com.solvimex.bedding.customatic.standin;
 
@@ -66,8 +67,9 @@ public class AppHost {
         if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
             line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
         }
-        if (view instanceof TextView) {
-            line.append(" \"").append(((TextView) view).getText()).append('"');
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (text != null) {
+            line.append(" \"").append(text).append('"');
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {
