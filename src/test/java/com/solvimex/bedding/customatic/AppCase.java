@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,7 +40,7 @@ public abstract class AppCase {
         restart();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(
-                app.getPackageManager().getPackageInfo(app.getPackageName(), 4096).requestedPermissions);
+                app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         bluetooth(true);
     }
 
