@@ -41,6 +41,9 @@ public class ChooseBedTest extends AppCase {
             Intent next = shadowOf(select).getNextStartedActivity();
             assertEquals(FunctionActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(i + 1, next.getIntExtra("BedType", 0));
+            // The title reads POSITION before any tab is tapped.
+            FunctionActivity screen = start(FunctionActivity.class, next);
+            assertEquals("POSITION", ((TextView) screen.findViewById(R.id.functionTitleText)).getText().toString());
         }
     }
 
