@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
+import com.solvimex.bedding.customatic.Activity.FunctionActivity;
 import com.solvimex.bedding.customatic.Manager.BedBleManager;
 import com.solvimex.bedding.customatic.standin.StandInBed;
 
@@ -87,6 +88,11 @@ public abstract class AppCase {
 
     protected <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(app, screen));
+    }
+
+    /** The bed screen for a bed type, opened with the extra that the select screen sends. */
+    protected FunctionActivity function(int bedType) {
+        return start(FunctionActivity.class, new Intent(app, FunctionActivity.class).putExtra("BedType", bedType));
     }
 
     /** A stand-in bed connected to a slot through the manager. */

@@ -24,10 +24,6 @@ import org.junit.Test;
 
 public class ChooseBedTest extends AppCase {
 
-    private FunctionActivity function(int bedType) {
-        return start(FunctionActivity.class, new Intent(app, FunctionActivity.class).putExtra("BedType", bedType));
-    }
-
     private static int drawn(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }

@@ -3,7 +3,6 @@ package com.solvimex.bedding.customatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,7 @@ public class MemoryTest extends AppCase {
     @Before
     public void memoryPage() {
         bed = connected("Bed A", "00:00:00:00:00:0A", 0);
-        screen = start(FunctionActivity.class, new Intent(app, FunctionActivity.class).putExtra("BedType", 1));
+        screen = function(1);
         ((ViewPager) screen.findViewById(R.id.functionPager)).setCurrentItem(1);
         idle();
     }

@@ -3,7 +3,6 @@ package com.solvimex.bedding.customatic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +21,7 @@ public class MotorTest extends AppCase {
 
     private View button(int bedType, int id) {
         if (screen == null) {
-            screen = start(FunctionActivity.class, new Intent(app, FunctionActivity.class).putExtra("BedType", bedType));
+            screen = function(bedType);
         }
         return screen.findViewById(id);
     }

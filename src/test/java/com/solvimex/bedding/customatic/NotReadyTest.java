@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.solvimex.bedding.customatic.Activity.FunctionActivity;
@@ -18,10 +17,6 @@ import org.junit.Test;
 public class NotReadyTest extends AppCase {
     private static final String FIRST = "00:00:00:00:00:0A";
     private static final String SECOND = "00:00:00:00:00:0B";
-
-    private FunctionActivity function() {
-        return start(FunctionActivity.class, new Intent(app, FunctionActivity.class).putExtra("BedType", 1));
-    }
 
     /** Both beds were connected once, then the app was closed and started again. */
     private void bothBedsSavedThenRestart(int workMode) throws Exception {
@@ -40,7 +35,7 @@ public class NotReadyTest extends AppCase {
 
     @Test
     public void bluetoothOffToastsInsteadOfSending() {
-        FunctionActivity screen = function();
+        FunctionActivity screen = function(1);
         bluetooth(false);
         screen.findViewById(R.id.motorLightBtn).performClick();
         assertEquals("BLE not support or power off", toast());
@@ -52,7 +47,7 @@ public class NotReadyTest extends AppCase {
     @Test
     public void pressWithNoBedReconnectsTheSavedBedWhenSeen() throws Exception {
         bothBedsSavedThenRestart(BedBleManager.WORK_MODE_SINGLE);
-        FunctionActivity screen = function();
+        FunctionActivity screen = function(1);
         assertFalse(manager.isConnected());
 
         touch(screen.findViewById(R.id.backUpBtn), MotionEvent.ACTION_DOWN);
@@ -69,7 +64,7 @@ public class NotReadyTest extends AppCase {
     @Test
     public void doubleWorkModeReconnectsTheSecondBedToo() throws Exception {
         bothBedsSavedThenRestart(BedBleManager.WORK_MODE_DOUBLE);
-        FunctionActivity screen = function();
+        FunctionActivity screen = function(1);
         assertEquals(BedBleManager.WORK_MODE_DOUBLE, manager.getWorkMode());
 
         screen.findViewById(R.id.motorFlatBtn).performClick();
