@@ -2,6 +2,7 @@ package com.solvimex.bedding.customatic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppCase {
+
+    /** A tap on a blocked screen: down, move and up, none of them reaching a view. */
+    private static void tap(SelectActivity select) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            assertFalse(select.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 160, 100, 0)));
+        }
+    }
 
     @Test
     public void launcherAsksForMissingPermissionsAndClosesOnDenial() {
@@ -66,8 +74,10 @@ public class StartTest extends AppCase {
         SelectActivity select = start(SelectActivity.class);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(select).getNextStartedActivity().getAction());
 
-        assertFalse(select.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 100, 0)));
+        tap(select);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(select).getNextStartedActivity().getAction());
+        // One tap asks once.
+        assertNull(shadowOf(select).getNextStartedActivity());
     }
 
     @Test
@@ -79,7 +89,9 @@ public class StartTest extends AppCase {
         AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Tips", ((TextView) tips.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Setting", tips.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertFalse(select.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 100, 0)));
+        int shown = ShadowDialog.getShownDialogs().size();
+        tap(select);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 
         tips.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();

@@ -129,17 +129,17 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean isEvent = false;
+		// A blocked gesture prompts once, on its first touch; its move and up events are only swallowed.
+		boolean isDown = ev.getActionMasked() == MotionEvent.ACTION_DOWN;
 		if (!mBedBleManager.isBluetoothEnable()) {//判断设备是否打开蓝牙
 			//跳转系统设置界面
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(enableBtIntent);
+			if (isDown) startActivity(enableBtIntent);
 
 		} else if (Build.VERSION.SDK_INT >= 23) {//判断GPS是否打开
 			if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-				// Each blocked touch builds and shows a new dialog, so repeated taps stack
-				// dialogs.
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("Tips");
 				builder.setMessage("We need open location to work.");
@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
 						startActivity(enableBtIntent);
 					}
 				});
-				builder.show();
+				if (isDown) builder.show();
 			} else {
 				isEvent = super.dispatchTouchEvent(ev);
 			}
