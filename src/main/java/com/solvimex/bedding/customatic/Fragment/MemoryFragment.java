@@ -205,7 +205,7 @@ public class MemoryFragment extends Fragment {
                     BedBleManager.getInstance().stopContinuousSend();
                 }
                 // 组合键松开后取消待显示的提示
-                if ((cmd != (BedBleManager.PROGRAM|BedBleManager.INCLINE))&&(cmd != (BedBleManager.PROGRAM|BedBleManager.ZG))&&(cmd != (BedBleManager.FLAT|BedBleManager.ANTI))){
+                if ((cmd != (BedBleManager.PROGRAM|BedBleManager.INCLINE))&&(cmd != (BedBleManager.PROGRAM|BedBleManager.ZG))&&(cmd != (BedBleManager.FLAT|BedBleManager.PROGRAM))){
                     Log.e("2333","取消提示信息");
                     mMainHandler.removeCallbacks(tipRunnable);
                 }
