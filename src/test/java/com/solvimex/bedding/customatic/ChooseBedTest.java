@@ -21,6 +21,8 @@ import com.solvimex.bedding.customatic.Activity.SettingActivity;
 import com.solvimex.bedding.customatic.View.LHTabBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChooseBedTest extends AppCase {
 
@@ -80,6 +82,15 @@ public class ChooseBedTest extends AppCase {
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.functionPager)).getAdapter().getCount());
         assertNotNull(screen.findViewById(R.id.lumbarUpBtn));
         assertNotNull(screen.findViewById(R.id.lumbarDownBtn));
+    }
+
+    @Test
+    public void typeTwoKeepsItsLumbarPageWhenTheScreenIsRecreated() {
+        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class,
+                new Intent(app, FunctionActivity.class).putExtra("BedType", 2)).setup();
+        controller.recreate();
+        idle();
+        assertNotNull(controller.get().findViewById(R.id.lumbarUpBtn));
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.solvimex.bedding.customatic.R;
 public class MotorFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_MOTOR_NUMBER = "motorNumber";
+    private static final String ARG_BED_TYPE = "bedType";
 
     private ImageView mBedImage;
 
@@ -70,13 +72,15 @@ public class MotorFragment extends Fragment {
     }
 
     /**
-     * These values are set on the instance, not in the arguments Bundle, so they are lost if the
-     * system recreates the fragment. They then fall back to 2 motors and bed type 0.
+     * These values go in the arguments Bundle, so they come back when the system recreates the
+     * fragment.
      */
     public static MotorFragment newInstance(int motorNumber,int bedType){
         MotorFragment fragment = new MotorFragment();
-        fragment.motorNumber = motorNumber;
-        fragment.bedType = bedType;
+        Bundle args = new Bundle();
+        args.putInt(ARG_MOTOR_NUMBER, motorNumber);
+        args.putInt(ARG_BED_TYPE, bedType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,6 +90,8 @@ public class MotorFragment extends Fragment {
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
+            motorNumber = getArguments().getInt(ARG_MOTOR_NUMBER, motorNumber);
+            bedType = getArguments().getInt(ARG_BED_TYPE, bedType);
         }
     }
 
