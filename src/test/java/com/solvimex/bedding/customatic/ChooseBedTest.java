@@ -19,10 +19,13 @@ import com.solvimex.bedding.customatic.Activity.FunctionActivity;
 import com.solvimex.bedding.customatic.Activity.SelectActivity;
 import com.solvimex.bedding.customatic.Activity.SettingActivity;
 import com.solvimex.bedding.customatic.View.LHTabBar;
+import com.solvimex.bedding.customatic.View.LHTabItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 public class ChooseBedTest extends AppCase {
 
@@ -91,6 +94,21 @@ public class ChooseBedTest extends AppCase {
         controller.recreate();
         idle();
         assertNotNull(controller.get().findViewById(R.id.lumbarUpBtn));
+    }
+
+    @Test
+    public void tabBarMeasuresEmptyAndLaysOutANewListAtTheSameSize() {
+        FunctionActivity screen = function(1);
+        LHTabBar tabs = new LHTabBar(screen);
+        int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        tabs.measure(width, height);
+        tabs.layout(0, 0, 300, 100);
+
+        tabs.setItemList(Arrays.asList(new LHTabItem(screen, R.drawable.positiontabnormal, R.drawable.positiontabselect, "POSITION")));
+        tabs.measure(width, height);
+        tabs.layout(0, 0, 300, 100);
+        assertEquals(100, tabs.getChildAt(0).getWidth());
     }
 
     @Test

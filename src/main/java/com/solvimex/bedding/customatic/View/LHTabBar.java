@@ -71,16 +71,15 @@ public class LHTabBar extends RelativeLayout{
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (changed) {
-            // Gaps share the leftover width, e.g. width 400, 3 items of 100 gives (400-300)/4 =
-            // 25.
-            int space = (this.getWidth() - itemWidth * itemCount) / (itemCount + 1);
-            for (int i = 0; i < itemCount;i++) {
-                View child = this.getChildAt(i);
-                // Children are placed by index, so they must be in the same order as the item
-                // list.
-                child.layout(space * (i + 1) +  itemWidth * i, 0,  space * (i + 1) + itemWidth * (i + 1),itemWidth);
-            }
+        // Laid out on every pass, also when only the item list changed.
+        // Gaps share the leftover width, e.g. width 400, 3 items of 100 gives (400-300)/4 =
+        // 25.
+        int space = (this.getWidth() - itemWidth * itemCount) / (itemCount + 1);
+        for (int i = 0; i < itemCount;i++) {
+            View child = this.getChildAt(i);
+            // Children are placed by index, so they must be in the same order as the item
+            // list.
+            child.layout(space * (i + 1) +  itemWidth * i, 0,  space * (i + 1) + itemWidth * (i + 1),itemWidth);
         }
     }
 
@@ -114,8 +113,8 @@ public class LHTabBar extends RelativeLayout{
             //Be whatever you want
         }
         // Items are square, as wide as a fair share of the width but no taller than the bar; an
-        // empty list divides by zero here.
-        itemWidth = Math.min(width / itemCount,height);
+        // empty list counts as one share.
+        itemWidth = Math.min(width / Math.max(itemCount, 1),height);
         final int childWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth,MeasureSpec.EXACTLY);
         final int childHeightSpec = MeasureSpec.makeMeasureSpec(itemWidth,MeasureSpec.EXACTLY);
         for (int i = 0; i < itemCount;i++) {
