@@ -98,14 +98,13 @@ public class ChooseBedTest extends AppCase {
 
     @Test
     public void tabBarMeasuresEmptyAndLaysOutANewListAtTheSameSize() {
-        FunctionActivity screen = function(1);
-        LHTabBar tabs = new LHTabBar(screen);
+        LHTabBar tabs = new LHTabBar(app);
         int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
         int height = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
         tabs.measure(width, height);
         tabs.layout(0, 0, 300, 100);
 
-        tabs.setItemList(Arrays.asList(new LHTabItem(screen, R.drawable.positiontabnormal, R.drawable.positiontabselect, "POSITION")));
+        tabs.setItemList(Arrays.asList(new LHTabItem(app, R.drawable.positiontabnormal, R.drawable.positiontabselect, "POSITION")));
         tabs.measure(width, height);
         tabs.layout(0, 0, 300, 100);
         assertEquals(100, tabs.getChildAt(0).getWidth());
