@@ -133,36 +133,32 @@ public class BaseActivity extends AppCompatActivity {
 		boolean isDown = ev.getActionMasked() == MotionEvent.ACTION_DOWN;
 		if (!mBedBleManager.isBluetoothEnable()) {//判断设备是否打开蓝牙
 			//跳转系统设置界面
-			if (isDown) {
-				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(enableBtIntent);
-			}
+			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (isDown) startActivity(enableBtIntent);
 
 		} else if (Build.VERSION.SDK_INT >= 23) {//判断GPS是否打开
 			if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-				if (isDown) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setTitle("Tips");
-					builder.setMessage("We need open location to work.");
-					builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							finish();
-						}
-					});
-					builder.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							//跳转系统设置界面
-							Intent enableBtIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-							enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(enableBtIntent);
-						}
-					});
-					builder.show();
-				}
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle("Tips");
+				builder.setMessage("We need open location to work.");
+				builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				});
+				builder.setPositiveButton("Setting", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						//跳转系统设置界面
+						Intent enableBtIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+						enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(enableBtIntent);
+					}
+				});
+				if (isDown) builder.show();
 			} else {
 				isEvent = super.dispatchTouchEvent(ev);
 			}
