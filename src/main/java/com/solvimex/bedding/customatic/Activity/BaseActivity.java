@@ -196,7 +196,7 @@ public class BaseActivity extends AppCompatActivity {
 			finish();
 		}
 
-		// Only a result under 666 opens the prompt again.
+		// A refused Bluetooth request opens the prompt again.
 		if (requestCode == BLUETOOTH_REQUESTCODE && resultCode != RESULT_OK) {//打开蓝牙
 			//跳转系统设置界面
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -116,7 +116,7 @@ public class FunctionActivity extends BaseActivity {
                 mFunctionPager.setCurrentItem(position);
             }
         });
-        // Selecting tab 0 fires onItemSelect, so the pager starts on page 0.
+        // Marks tab 0 selected without firing onItemSelect; the pager already starts on page 0.
         mTababr.selectItem(0);
     }
 
