@@ -132,13 +132,15 @@ public class BaseActivity extends AppCompatActivity {
 		// A blocked gesture prompts once, on its first touch; its move and up events are only swallowed.
 		boolean isDown = ev.getActionMasked() == MotionEvent.ACTION_DOWN;
 		if (!mBedBleManager.isBluetoothEnable()) {//判断设备是否打开蓝牙
+			if (!isDown) return isEvent;
 			//跳转系统设置界面
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (isDown) startActivity(enableBtIntent);
+			startActivity(enableBtIntent);
 
 		} else if (Build.VERSION.SDK_INT >= 23) {//判断GPS是否打开
 			if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				if (!isDown) return isEvent;
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("Tips");
@@ -158,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
 						startActivity(enableBtIntent);
 					}
 				});
-				if (isDown) builder.show();
+				builder.show();
 			} else {
 				isEvent = super.dispatchTouchEvent(ev);
 			}
